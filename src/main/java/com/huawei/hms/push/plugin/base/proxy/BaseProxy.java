@@ -11,8 +11,8 @@ import com.huawei.hms.aaid.constant.ErrorEnum;
 import com.huawei.hms.aaid.plugin.PushProxy;
 import com.huawei.hms.aaid.utils.BaseUtils;
 import com.huawei.hms.common.ApiException;
-import com.huawei.hms.push.plugin.base.f;
-import com.huawei.hms.push.plugin.base.g;
+import com.huawei.hms.push.plugin.base.ProxyPreferences;
+import com.huawei.hms.push.plugin.base.TopicSubscribeUtil;
 import com.huawei.hms.push.plugin.base.utils.CommFun;
 import com.huawei.hms.push.plugin.base.utils.ProxyUtil;
 import com.huawei.hms.push.utils.PluginUtil;
@@ -61,7 +61,7 @@ public abstract class BaseProxy implements PushProxy {
     public void deleteAllToken(Context context) throws ApiException {
         // Nothing recorded locally means there is nothing to delete, so this returns before the
         // network check.
-        if (g.a(context).d()) {
+        if (ProxyPreferences.getInstance(context).isStoreEmpty()) {
             HMSLog.i("BaseProxy", "No third token, return.");
             return;
         }
@@ -80,7 +80,7 @@ public abstract class BaseProxy implements PushProxy {
             ProxyUtil.asyncCallTokenCancel(context, null);
         } finally {
             BaseUtils.deleteAllTokenCache(context);
-            g.a(context).clear();
+            ProxyPreferences.getInstance(context).clear();
         }
     }
 
@@ -95,13 +95,13 @@ public abstract class BaseProxy implements PushProxy {
         } else if (TextUtils.isEmpty(str)) {
             deleteAllToken(context);
         } else {
-            if (g.a(context).containsKey(str)) {
+            if (ProxyPreferences.getInstance(context).containsKey(str)) {
                 try {
                     // Local entries for the subject are removed even when the cancel request
                     // throws.
                     ProxyUtil.asyncCallTokenCancel(context, str);
                 } finally {
-                    g.a(context).removeKey(str);
+                    ProxyPreferences.getInstance(context).removeKey(str);
                     BaseUtils.delLocalToken(context, str);
                     BaseUtils.deleteCacheData(context, "token_sign|" + str);
                 }
@@ -140,7 +140,7 @@ public abstract class BaseProxy implements PushProxy {
         // An empty subject stands for the app itself
         String subject = TextUtils.isEmpty(str) ? context.getPackageName() : str;
         // Records the subject with state 0 before the subclass fetches the token.
-        g.a(context).a(subject, 0);
+        ProxyPreferences.getInstance(context).saveTopicState(subject, 0);
         doGetToken(context);
     }
 
@@ -151,7 +151,7 @@ public abstract class BaseProxy implements PushProxy {
             failAndReport(context, "push.subscribe", str2, ErrorEnum.ERROR_NO_NETWORK, taskCompletionSource);
             return taskCompletionSource.getTask();
         }
-        f.a(context, str, "sub", str2, taskCompletionSource);
+        TopicSubscribeUtil.subscribeAsync(context, str, "sub", str2, taskCompletionSource);
         return taskCompletionSource.getTask();
     }
 
@@ -174,7 +174,7 @@ public abstract class BaseProxy implements PushProxy {
             failAndReport(context, "push.subscribe", str2, ErrorEnum.ERROR_NO_NETWORK, taskCompletionSource);
             return taskCompletionSource.getTask();
         }
-        f.a(context, str, "un_sub", str2, taskCompletionSource);
+        TopicSubscribeUtil.subscribeAsync(context, str, "un_sub", str2, taskCompletionSource);
         return taskCompletionSource.getTask();
     }
 }

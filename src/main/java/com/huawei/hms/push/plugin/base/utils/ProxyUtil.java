@@ -8,9 +8,10 @@ import com.huawei.hmf.tasks.Tasks;
 import com.huawei.hms.aaid.constant.ErrorEnum;
 import com.huawei.hms.aaid.utils.BaseUtils;
 import com.huawei.hms.common.ApiException;
-import com.huawei.hms.push.plugin.base.b;
-import com.huawei.hms.push.plugin.base.d;
-import com.huawei.hms.push.plugin.base.g;
+import com.huawei.hms.push.plugin.base.AsyncExecutor;
+import com.huawei.hms.push.plugin.base.ProxyPreferences;
+import com.huawei.hms.push.plugin.base.TokenCancelTask;
+import com.huawei.hms.push.plugin.base.TokenSwapUtil;
 import com.huawei.hms.push.utils.PluginUtil;
 import com.huawei.hms.support.log.HMSLog;
 import com.huawei.hms.utils.HEX;
@@ -40,7 +41,7 @@ public abstract class ProxyUtil {
             if (!TextUtils.isEmpty(local)) {
                 HMSLog.i("ProxyUtil", subject + " 's token already exist,directly call onNewToken,no need swap.");
                 PluginUtil.onNewToken(context, local, subject, ErrorEnum.SUCCESS);
-                g.a(context).a(subject, 1);
+                ProxyPreferences.getInstance(context).saveTopicState(subject, 1);
                 it.remove();
             }
         }
@@ -52,7 +53,7 @@ public abstract class ProxyUtil {
      */
     public static void asyncCallTokenCancel(Context context, String subject) throws ApiException {
         TaskCompletionSource<Void> tcs = new TaskCompletionSource<>();
-        b.a(context, subject, tcs);
+        AsyncExecutor.execute(new TokenCancelTask(context, subject, tcs));
         try {
             Tasks.await(tcs.getTask());
         } catch (Exception e) {
@@ -71,7 +72,7 @@ public abstract class ProxyUtil {
         }
         // The stored register id is compared as an uppercase-free hex SHA-256 digest of the new
         // id.
-        String lastRegisterId = g.a(context).c();
+        String lastRegisterId = ProxyPreferences.getInstance(context).getThirdPartyToken();
         byte[] digest = SHA256.digest(newRegisterId.getBytes(Charset.forName("UTF-8")));
         // Old tokens are cancelled and cleared only when a previous id exists, it differs from the
         // new one, and a valid token sign is cached.
@@ -83,21 +84,21 @@ public abstract class ProxyUtil {
                 HMSLog.e("ProxyUtil", "Async call token cancel request exception.");
             }
             BaseUtils.deleteAllTokenCache(context);
-            g.a(context).e();
+            ProxyPreferences.getInstance(context).resetTopicStates();
         }
         // The new id is stored before the unchanged-id check, which still compares against the
         // previously read value.
-        g.a(context).a(newRegisterId);
+        ProxyPreferences.getInstance(context).saveThirdPartyToken(newRegisterId);
         // Unchanged register id: subjects with a cached token are answered directly
         if (TextUtils.equals(lastRegisterId, HEX.encodeHexString(digest, false))) {
-            List<String> subjects = g.a(context).b();
+            List<String> subjects = ProxyPreferences.getInstance(context).getPendingTopics();
             notifyExistingTokens(context, subjects);
             if (subjects.isEmpty()) {
                 HMSLog.i("ProxyUtil", "After directly call onNewToken, subject id array empty, return.");
                 return;
             }
         }
-        d.b(context, newRegisterId);
+        TokenSwapUtil.requestTokenAsync(context, newRegisterId);
     }
 
     /**
@@ -105,7 +106,7 @@ public abstract class ProxyUtil {
      * not cleared here.
      */
     public static void asyncCallbackTokenFail(Context context) {
-        List<String> subjects = g.a(context).b();
+        List<String> subjects = ProxyPreferences.getInstance(context).getPendingTopics();
         if (!subjects.isEmpty()) {
             for (String subject : subjects) {
                 PluginUtil.onNewToken(context, null, subject, ErrorEnum.ERROR_GET_3RD_PARTY_TOKEN_FAILED);

@@ -2,15 +2,11 @@ package com.huawei.hms.push.plugin.fcm;
 
 import android.content.Context;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.huawei.hmf.tasks.Task;
 import com.huawei.hmf.tasks.Tasks;
 import com.huawei.hms.aaid.plugin.PushProxy;
 import com.huawei.hms.aaid.plugin.ProxyCenter;
 import com.huawei.hms.aaid.utils.BaseUtils;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,13 +47,7 @@ public class PluginExample {
             step("turnOn", outcome(proxy.turnOn(context, "")));
 
             FcmService service = Robolectric.setupService(FcmService.class);
-            Map<String, String> data = new HashMap<>();
-            data.put("msgId", "m-1");
-            data.put("msgType", "1");
-            data.put("fgShow", "true");
-            data.put("token", "push-token");
-            data.put("msg", "hello");
-            service.onMessageReceived(new RemoteMessage(data));
+            service.onMessageReceived(PluginHost.message(null));
             step("onMessageReceived", "forwarded");
             service.onDeletedMessages();
             step("onDeletedMessages", "forwarded");

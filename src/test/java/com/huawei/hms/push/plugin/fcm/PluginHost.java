@@ -6,10 +6,13 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.huawei.hms.aaid.plugin.ProxyCenter;
 import com.huawei.hms.push.plugin.base.ProxyPreferences;
 import com.huawei.hms.push.plugin.base.prefs.ProxySettingsSp;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -46,5 +49,17 @@ final class PluginHost {
         CountDownLatch latch = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(latch::countDown);
         latch.await(10, TimeUnit.SECONDS);
+    }
+
+    /** A full message payload less one field (none for null). */
+    static RemoteMessage message(String missingField) {
+        Map<String, String> data = new HashMap<>();
+        data.put("msgId", "m-1");
+        data.put("msgType", "1");
+        data.put("fgShow", "true");
+        data.put("token", "push-token");
+        data.put("msg", "hello");
+        data.remove(missingField);
+        return new RemoteMessage(data);
     }
 }

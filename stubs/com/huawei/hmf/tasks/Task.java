@@ -21,10 +21,6 @@ public class Task<TResult> {
         return done.getCount() == 0;
     }
 
-    public boolean isSuccessful() {
-        return isComplete() && exception == null;
-    }
-
     public TResult getResult() {
         return result;
     }

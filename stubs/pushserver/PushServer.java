@@ -38,8 +38,12 @@ public final class PushServer {
         System.clearProperty("push.server.url");
     }
 
+    private static JSONArray apps(JSONObject request) throws Exception {
+        return request.getJSONObject("token_context").getJSONObject("proxy").getJSONArray("apps");
+    }
+
     private JSONObject apply(JSONObject request) throws Exception {
-        JSONArray apps = request.getJSONObject("token_context").getJSONObject("proxy").getJSONArray("apps");
+        JSONArray apps = apps(request);
         JSONArray answers = new JSONArray();
         for (int i = 0; i < apps.length(); i++) {
             JSONObject app = apps.getJSONObject(i);
@@ -61,7 +65,7 @@ public final class PushServer {
     }
 
     private JSONObject cancel(JSONObject request) throws Exception {
-        JSONArray apps = request.getJSONObject("token_context").getJSONObject("proxy").getJSONArray("apps");
+        JSONArray apps = apps(request);
         for (int i = 0; i < apps.length(); i++) {
             JSONObject app = apps.getJSONObject(i);
             String token = tokens.remove(app.optString("aaid") + "|" + app.optString("subject_id"));

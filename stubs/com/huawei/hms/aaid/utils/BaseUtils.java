@@ -26,16 +26,20 @@ public final class BaseUtils {
     /**
      * An empty or null subject is the app's own token.
      */
+    private static String tokenKey(String subjectId) {
+        return subjectId == null ? "" : subjectId;
+    }
+
     public static String getLocalToken(Context context, String subjectId) {
-        return new PushPreferences(context, TOKENS).getString(subjectId == null ? "" : subjectId);
+        return new PushPreferences(context, TOKENS).getString(tokenKey(subjectId));
     }
 
     public static void saveLocalToken(Context context, String subjectId, String token) {
-        new PushPreferences(context, TOKENS).saveString(subjectId == null ? "" : subjectId, token);
+        new PushPreferences(context, TOKENS).saveString(tokenKey(subjectId), token);
     }
 
     public static void delLocalToken(Context context, String subjectId) {
-        new PushPreferences(context, TOKENS).removeKey(subjectId == null ? "" : subjectId);
+        new PushPreferences(context, TOKENS).removeKey(tokenKey(subjectId));
     }
 
     /**

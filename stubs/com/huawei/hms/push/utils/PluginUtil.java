@@ -31,9 +31,9 @@ public final class PluginUtil {
         HMSLog.i(TAG, "onAppOpened " + context.getPackageName());
     }
 
-    public static void saveNotifySwitch(Context context, boolean isOff) {
-        new PushPreferences(context, "push_switch").saveString("notify_off", String.valueOf(isOff));
-        HMSLog.i(TAG, "saveNotifySwitch off:" + isOff);
+    public static void saveNotifySwitch(Context context, boolean enabled) {
+        new PushPreferences(context, "push_switch").saveString("notify_on", String.valueOf(enabled));
+        HMSLog.i(TAG, "saveNotifySwitch on:" + enabled);
     }
 
     public static boolean onDeletedMessages(Context context) {

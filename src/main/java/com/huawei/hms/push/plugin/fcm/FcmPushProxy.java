@@ -142,13 +142,13 @@ public class FcmPushProxy extends BaseProxy {
     public Task<Void> turnOff(Context context, String key) {
         // The switch is saved before delegating, so it stays stored even if the returned task
         // fails.
-        PluginUtil.saveNotifySwitch(context, true);
+        PluginUtil.saveNotifySwitch(context, false);
         return super.turnOff(context, key);
     }
 
     @Override
     public Task<Void> turnOn(Context context, String key) {
-        PluginUtil.saveNotifySwitch(context, false);
+        PluginUtil.saveNotifySwitch(context, true);
         return super.turnOn(context, key);
     }
 

@@ -129,9 +129,9 @@ public class PluginTest {
     public void turnOffAndTurnOnSaveTheSwitch() throws Exception {
         PushProxy proxy = proxy();
         assertTrue(succeeds(proxy.turnOff(context, "")));
-        assertTrue(logged("PluginUtil", "saveNotifySwitch off:true"));
+        assertTrue(logged("PluginUtil", "saveNotifySwitch on:false"));
         assertTrue(succeeds(proxy.turnOn(context, "")));
-        assertTrue(logged("PluginUtil", "saveNotifySwitch off:false"));
+        assertTrue(logged("PluginUtil", "saveNotifySwitch on:true"));
     }
 
     @Test

@@ -16,7 +16,7 @@ public final class SubscribeTask implements Runnable {
 
     public final String action;
     public final String subjectId;
-    public final TaskCompletionSource source;
+    public final TaskCompletionSource<Void> source;
     public final String topic;
     public final Context context;
 
@@ -27,7 +27,7 @@ public final class SubscribeTask implements Runnable {
      * @param action       "sub" or "un_sub"
      * @param topic        topic name
      */
-    public SubscribeTask(Context context, String subjectId, TaskCompletionSource taskSource,
+    public SubscribeTask(Context context, String subjectId, TaskCompletionSource<Void> taskSource,
                   String action, String topic) {
         this.context = context;
         this.subjectId = subjectId;
@@ -44,24 +44,24 @@ public final class SubscribeTask implements Runnable {
         String tokenSign = BaseUtils.getCacheData(context, "token_sign|", true);
         if (TextUtils.isEmpty(localToken) || TextUtils.isEmpty(tokenSign)) {
             HMSLog.w("TopicSubscribe", "token is empty.");
-            TopicSubscribeUtil.notifyError(context, subjectId, ErrorEnum.ERROR_NO_TOKENSIGN, source);
+            TopicSubscribeUtil.setTaskError(context, subjectId, ErrorEnum.ERROR_NO_TOKENSIGN, source);
             return;
         }
 
-        String topicUrl = TopicSubscribeUtil.queryTopicUrl(context, subjectId, action, source);
-        // No notifyError here: queryTopicUrl has already failed source and reported the exit code,
+        String topicUrl = TopicSubscribeUtil.getTopicUrl(context, subjectId, action, source);
+        // No setTaskError here: getTopicUrl has already failed source and reported the exit code,
         // so completing it again is avoided.
         if (TextUtils.isEmpty(topicUrl)) {
             return;
         }
         String requestBody = TopicSubscribeUtil.buildTopicRequestBody(context, topic, localToken, tokenSign);
         if (TextUtils.isEmpty(requestBody)) {
-            TopicSubscribeUtil.notifyError(context, subjectId, ErrorEnum.ERROR_BUILD_CONTENT_ERROR, source);
+            TopicSubscribeUtil.setTaskError(context, subjectId, ErrorEnum.ERROR_BUILD_CONTENT_ERROR, source);
             return;
         }
         HMSLog.i("TopicSubscribe", "Posting topic request to server...");
-        // The response may be empty; onResponse turns that into ERROR_TOPIC_SEND.
+        // The response may be empty; handleSubscribeResponse turns that into ERROR_TOPIC_SEND.
         String response = BaseUtils.sendPostRequest(context, topicUrl, requestBody, null);
-        TopicSubscribeUtil.onResponse(context, subjectId, response, source);
+        TopicSubscribeUtil.handleSubscribeResponse(context, subjectId, response, source);
     }
 }

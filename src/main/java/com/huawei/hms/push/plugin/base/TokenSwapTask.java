@@ -27,8 +27,8 @@ public final class TokenSwapTask implements Runnable {
 
     @Override
     public void run() {
-        String applyUrl = TokenSwapUtil.getApplyUrl(context);
-        // getApplyUrl has already reported a null URL through onNewToken.
+        String applyUrl = TokenSwapUtil.buildApplyUrl(context);
+        // buildApplyUrl has already reported a null URL through onNewToken.
         if (TextUtils.isEmpty(applyUrl)) {
             return;
         }
@@ -40,6 +40,6 @@ public final class TokenSwapTask implements Runnable {
         }
         HMSLog.i("TokenSwap", "Posting token request to server...");
         String response = BaseUtils.sendPostRequest(context, applyUrl, requestBody, null);
-        TokenSwapUtil.handleResponse(context, response);
+        TokenSwapUtil.parseTokens(context, response);
     }
 }

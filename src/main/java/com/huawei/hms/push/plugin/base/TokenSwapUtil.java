@@ -59,7 +59,7 @@ public class TokenSwapUtil {
 
     /**
      * Adds one entry per subject id, in list order. An empty list gives an empty array, which
-     * buildRequestBody2 turns into a null body.
+     * buildRequestBody turns into a null body.
      */
     public static JSONArray buildAppsArray(Context context, String delegateToken, List<String> subjectIds) {
         JSONArray appArray = new JSONArray();
@@ -97,7 +97,7 @@ public class TokenSwapUtil {
         return baseUrl + "/rest/proxy/v1/apply";
     }
 
-    public static String buildRequestBody2(Context context, String delegateToken, List<String> subjectIds) {
+    public static String buildRequestBody(Context context, String delegateToken, List<String> subjectIds) {
         try {
             JSONObject deviceInfo = new JSONObject();
             deviceInfo.put("device_id", HmsInstanceId.getInstance(context).getId());
@@ -135,10 +135,6 @@ public class TokenSwapUtil {
             HMSLog.e(TAG, "Catch JSONException.");
             return null;
         }
-    }
-
-    public static void handleResponse(Context context, String response) {
-        parseTokens(context, response);
     }
 
     /**
@@ -219,13 +215,5 @@ public class TokenSwapUtil {
         // Runs on AsyncExecutor's serial queue, so token requests never overlap each other or
         // topic tasks.
         AsyncExecutor.execute(new TokenSwapTask(context, delegateToken));
-    }
-
-    public static String getApplyUrl(Context context) {
-        return buildApplyUrl(context);
-    }
-
-    public static String buildRequestBody(Context context, String delegateToken, List subjectIds) {
-        return buildRequestBody2(context, delegateToken, subjectIds);
     }
 }

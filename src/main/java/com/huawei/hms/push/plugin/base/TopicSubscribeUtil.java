@@ -25,7 +25,7 @@ public class TopicSubscribeUtil {
      * app and package ids still appear in the output. Returns null on any JSON failure, which
      * SubscribeTask reports as ERROR_BUILD_CONTENT_ERROR.
      */
-    public static String buildTopicRequestBody2(Context context, String topic, String token, String tokenSign) {
+    public static String buildTopicRequestBody(Context context, String topic, String token, String tokenSign) {
         JSONObject requestJson = new JSONObject();
         try {
             requestJson.put("topic", topic);
@@ -84,11 +84,6 @@ public class TopicSubscribeUtil {
         }
 
         return topicUrl;
-    }
-
-    public static String queryTopicUrl(Context context, String subjectId, String action,
-                                       TaskCompletionSource source) {
-        return getTopicUrl(context, subjectId, action, source);
     }
 
     public static void handleSubscribeResponse(Context context, String subjectId, String response,
@@ -150,10 +145,6 @@ public class TopicSubscribeUtil {
         }
     }
 
-    public static String buildTopicRequestBody(Context context, String topic, String token, String tokenSign) {
-        return buildTopicRequestBody2(context, topic, token, tokenSign);
-    }
-
     /**
      * This is the single failure path. It fails the task with the enum's ApiException and reports
      * the enum's external code, so both always carry the same error.
@@ -162,14 +153,6 @@ public class TopicSubscribeUtil {
                                     TaskCompletionSource<Void> source) {
         source.setException(errorEnum.toApiException());
         PushBiUtil.reportExit(context, "push.subscribe", subjectId, errorEnum.getExternalCode());
-    }
-
-    public static void onResponse(Context context, String subjectId, String response, TaskCompletionSource source) {
-        handleSubscribeResponse(context, subjectId, response, source);
-    }
-
-    public static void notifyError(Context context, String subjectId, ErrorEnum errorEnum, TaskCompletionSource source) {
-        setTaskError(context, subjectId, errorEnum, source);
     }
 
     /**

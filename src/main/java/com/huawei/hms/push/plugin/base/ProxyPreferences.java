@@ -56,16 +56,16 @@ public final class ProxyPreferences extends PushPreferences {
      * State 0 marks a subject still pending. parseTokens sets it to 1 once a token for that
      * subject is delivered.
      */
-    public List<String> getPendingTopics() {
-        Map<String, ?> topics = getTopicStates();
-        List<String> pendingTopics = new ArrayList<>();
-        for (Map.Entry<String, ?> entry : topics.entrySet()) {
+    public List<String> getPendingSubjects() {
+        Map<String, ?> subjects = getSubjectStates();
+        List<String> pendingSubjects = new ArrayList<>();
+        for (Map.Entry<String, ?> entry : subjects.entrySet()) {
             // Every value other than token_3rd is expected to be an Integer state.
             if ((int) entry.getValue() == 0) {
-                pendingTopics.add(entry.getKey());
+                pendingSubjects.add(entry.getKey());
             }
         }
-        return pendingTopics;
+        return pendingSubjects;
     }
 
     public String getThirdPartyToken() {
@@ -78,17 +78,17 @@ public final class ProxyPreferences extends PushPreferences {
     }
 
     /**
-     * Marks every stored subject pending again; token_3rd is excluded because getTopicStates drops
+     * Marks every stored subject pending again; token_3rd is excluded because getSubjectStates drops
      * it.
      */
-    public void resetTopicStates() {
-        for (String entry : getTopicStates().keySet()) {
-            saveInt(entry, 0);
+    public void resetSubjectStates() {
+        for (String subject : getSubjectStates().keySet()) {
+            saveInt(subject, 0);
         }
     }
 
-    public void saveTopicState(String topic, int state) {
-        saveInt(topic, state);
+    public void saveSubjectState(String subject, int state) {
+        saveInt(subject, state);
     }
 
     public boolean saveThirdPartyToken(String token) {
@@ -98,10 +98,10 @@ public final class ProxyPreferences extends PushPreferences {
     }
 
     /**
-     * Every key except token_3rd counts as a topic state. isStoreEmpty, by contrast, counts
+     * Every key except token_3rd counts as a subject state. isStoreEmpty, by contrast, counts
      * token_3rd as well.
      */
-    public Map<String, ?> getTopicStates() {
+    public Map<String, ?> getSubjectStates() {
         Map<String, ?> all = getAll();
         if (all == null || all.isEmpty()) {
             return Collections.emptyMap();

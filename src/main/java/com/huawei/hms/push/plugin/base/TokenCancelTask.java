@@ -51,7 +51,7 @@ public final class TokenCancelTask implements Runnable {
             return;
         }
         List<String> subjects = subjectId == null
-                ? new ArrayList<>(ProxyPreferences.getInstance(context).getTopicStates().keySet())
+                ? new ArrayList<>(ProxyPreferences.getInstance(context).getSubjectStates().keySet())
                 : Collections.singletonList(subjectId);
         String requestBody = TokenSwapUtil.buildRequestBody(context, null, subjects);
         if (TextUtils.isEmpty(requestBody)) {

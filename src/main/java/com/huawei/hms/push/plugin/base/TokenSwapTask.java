@@ -33,7 +33,7 @@ public final class TokenSwapTask implements Runnable {
             return;
         }
         String requestBody = TokenSwapUtil.buildRequestBody(context, delegateToken,
-                ProxyPreferences.getInstance(context).getPendingTopics());
+                ProxyPreferences.getInstance(context).getPendingSubjects());
         if (TextUtils.isEmpty(requestBody)) {
             PluginUtil.onNewToken(context, null, null, ErrorEnum.ERROR_BUILD_CONTENT_ERROR);
             return;

@@ -190,9 +190,9 @@ public class TokenSwapUtil {
                 // delivered.
                 if (TextUtils.isEmpty(subjectId)) {
                     subjectId = context.getPackageName();
-                    ProxyPreferences.getInstance(context).saveTopicState(subjectId, 1);
+                    ProxyPreferences.getInstance(context).saveSubjectState(subjectId, 1);
                 } else {
-                    ProxyPreferences.getInstance(context).saveTopicState(subjectId, 1);
+                    ProxyPreferences.getInstance(context).saveSubjectState(subjectId, 1);
                 }
             }
         } catch (JSONException e) {

@@ -73,7 +73,7 @@ public class PluginTest {
         String token = appToken(proxy());
         assertTrue(logged("PluginUtil", "onNewToken token:" + token + ", subjectId:, error:SUCCESS"));
         assertFalse(TextUtils.isEmpty(BaseUtils.getCacheData(context, "token_sign|", true)));
-        assertTrue(ProxyPreferences.getInstance(context).getPendingTopics().isEmpty());
+        assertTrue(ProxyPreferences.getInstance(context).getPendingSubjects().isEmpty());
     }
 
     @Test
@@ -149,8 +149,8 @@ public class PluginTest {
     @Test
     public void tokenFailureIsToldToEachPendingSubject() {
         ProxyPreferences preferences = ProxyPreferences.getInstance(context);
-        preferences.saveTopicState("pending", 0);
-        preferences.saveTopicState("done", 1);
+        preferences.saveSubjectState("pending", 0);
+        preferences.saveSubjectState("done", 1);
         ProxyUtil.asyncCallbackTokenFail(context);
         assertTrue(logged("PluginUtil", "subjectId:pending, error:ERROR_GET_3RD_PARTY_TOKEN_FAILED"));
         assertFalse(logged("PluginUtil", "subjectId:done"));
@@ -234,12 +234,12 @@ public class PluginTest {
     public void proxyPreferencesTrackPendingSubjectsApartFromTheThirdPartyToken() {
         ProxyPreferences preferences = ProxyPreferences.getInstance(context);
         preferences.saveThirdPartyToken("fcm-token");
-        preferences.saveTopicState("a", 0);
-        preferences.saveTopicState("b", 1);
-        assertEquals(Collections.singletonList("a"), preferences.getPendingTopics());
-        assertFalse(preferences.getTopicStates().containsKey("token_3rd"));
-        preferences.resetTopicStates();
-        assertEquals(2, preferences.getPendingTopics().size());
+        preferences.saveSubjectState("a", 0);
+        preferences.saveSubjectState("b", 1);
+        assertEquals(Collections.singletonList("a"), preferences.getPendingSubjects());
+        assertFalse(preferences.getSubjectStates().containsKey("token_3rd"));
+        preferences.resetSubjectStates();
+        assertEquals(2, preferences.getPendingSubjects().size());
         assertFalse(TextUtils.isEmpty(preferences.getThirdPartyToken()));
     }
 

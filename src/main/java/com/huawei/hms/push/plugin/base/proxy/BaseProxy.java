@@ -140,7 +140,7 @@ public abstract class BaseProxy implements PushProxy {
         // An empty subject stands for the app itself
         String subject = TextUtils.isEmpty(str) ? context.getPackageName() : str;
         // Records the subject with state 0 before the subclass fetches the token.
-        ProxyPreferences.getInstance(context).saveTopicState(subject, 0);
+        ProxyPreferences.getInstance(context).saveSubjectState(subject, 0);
         doGetToken(context);
     }
 

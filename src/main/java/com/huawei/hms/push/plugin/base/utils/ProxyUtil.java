@@ -41,7 +41,7 @@ public abstract class ProxyUtil {
             if (!TextUtils.isEmpty(local)) {
                 HMSLog.i("ProxyUtil", subject + " 's token already exist,directly call onNewToken,no need swap.");
                 PluginUtil.onNewToken(context, local, subject, ErrorEnum.SUCCESS);
-                ProxyPreferences.getInstance(context).saveTopicState(subject, 1);
+                ProxyPreferences.getInstance(context).saveSubjectState(subject, 1);
                 it.remove();
             }
         }
@@ -84,14 +84,14 @@ public abstract class ProxyUtil {
                 HMSLog.e("ProxyUtil", "Async call token cancel request exception.");
             }
             BaseUtils.deleteAllTokenCache(context);
-            ProxyPreferences.getInstance(context).resetTopicStates();
+            ProxyPreferences.getInstance(context).resetSubjectStates();
         }
         // The new id is stored before the unchanged-id check, which still compares against the
         // previously read value.
         ProxyPreferences.getInstance(context).saveThirdPartyToken(newRegisterId);
         // Unchanged register id: subjects with a cached token are answered directly
         if (TextUtils.equals(lastRegisterId, HEX.encodeHexString(digest, false))) {
-            List<String> subjects = ProxyPreferences.getInstance(context).getPendingTopics();
+            List<String> subjects = ProxyPreferences.getInstance(context).getPendingSubjects();
             notifyExistingTokens(context, subjects);
             if (subjects.isEmpty()) {
                 HMSLog.i("ProxyUtil", "After directly call onNewToken, subject id array empty, return.");
@@ -106,7 +106,7 @@ public abstract class ProxyUtil {
      * not cleared here.
      */
     public static void asyncCallbackTokenFail(Context context) {
-        List<String> subjects = ProxyPreferences.getInstance(context).getPendingTopics();
+        List<String> subjects = ProxyPreferences.getInstance(context).getPendingSubjects();
         if (!subjects.isEmpty()) {
             for (String subject : subjects) {
                 PluginUtil.onNewToken(context, null, subject, ErrorEnum.ERROR_GET_3RD_PARTY_TOKEN_FAILED);

@@ -21,7 +21,7 @@ public interface PushProxy {
 
     Task<Void> unsubscribe(Context context, String topic, String subjectId);
 
-    Task<Void> turnOn(Context context, String subjectId);
+    Task<Void> turnOn(Context context, String key);
 
-    Task<Void> turnOff(Context context, String subjectId);
+    Task<Void> turnOff(Context context, String key);
 }

@@ -32,9 +32,9 @@ public abstract class BaseProxy implements PushProxy {
      * Completes the task with the error before reporting, so the caller sees the failure even if
      * the report step throws.
      */
-    public final void failAndReport(Context context, String str, String str2, ErrorEnum errorEnum, TaskCompletionSource<Void> taskCompletionSource) {
+    public final void failAndReport(Context context, String event, String subjectId, ErrorEnum errorEnum, TaskCompletionSource<Void> taskCompletionSource) {
         taskCompletionSource.setException(errorEnum.toApiException());
-        PushBiUtil.reportExit(context, str, str2, errorEnum.getExternalCode());
+        PushBiUtil.reportExit(context, event, subjectId, errorEnum.getExternalCode());
     }
 
     /**
@@ -42,7 +42,7 @@ public abstract class BaseProxy implements PushProxy {
      * no-ops.
      */
     public final Task<Void> emptyTask() {
-        TaskCompletionSource taskCompletionSource = new TaskCompletionSource<>();
+        TaskCompletionSource<Void> taskCompletionSource = new TaskCompletionSource<>();
         taskCompletionSource.setResult(null);
         return taskCompletionSource.getTask();
     }
@@ -88,22 +88,22 @@ public abstract class BaseProxy implements PushProxy {
      * An empty subject means delete every token; otherwise the subject must already be known, or
      * ERROR_NO_TOKEN is thrown.
      */
-    public void deleteToken(Context context, String str, String str2) throws ApiException {
+    public void deleteToken(Context context, String subjectId, String scope) throws ApiException {
         if (NetWorkUtil.getNetworkType(context) == 0) {
             HMSLog.e("BaseProxy", "no network, delete token failed");
             throw ErrorEnum.ERROR_NO_NETWORK.toApiException();
-        } else if (TextUtils.isEmpty(str)) {
+        } else if (TextUtils.isEmpty(subjectId)) {
             deleteAllToken(context);
         } else {
-            if (ProxyPreferences.getInstance(context).containsKey(str)) {
+            if (ProxyPreferences.getInstance(context).containsKey(subjectId)) {
                 try {
                     // Local entries for the subject are removed even when the cancel request
                     // throws.
-                    ProxyUtil.asyncCallTokenCancel(context, str);
+                    ProxyUtil.asyncCallTokenCancel(context, subjectId);
                 } finally {
-                    ProxyPreferences.getInstance(context).removeKey(str);
-                    BaseUtils.delLocalToken(context, str);
-                    BaseUtils.deleteCacheData(context, "token_sign|" + str);
+                    ProxyPreferences.getInstance(context).removeKey(subjectId);
+                    BaseUtils.delLocalToken(context, subjectId);
+                    BaseUtils.deleteCacheData(context, "token_sign|" + subjectId);
                 }
             } else {
                 throw ErrorEnum.ERROR_NO_TOKEN.toApiException();
@@ -116,19 +116,19 @@ public abstract class BaseProxy implements PushProxy {
      */
     public JSONObject getPlatform() {
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("hardware", getHardware());
-            jSONObject.put("model", Build.MODEL);
-            jSONObject.put("os", "android");
-            jSONObject.put("os_version", String.valueOf(Build.VERSION.SDK_INT));
-            return jSONObject;
+            JSONObject platform = new JSONObject();
+            platform.put("hardware", getHardware());
+            platform.put("model", Build.MODEL);
+            platform.put("os", "android");
+            platform.put("os_version", String.valueOf(Build.VERSION.SDK_INT));
+            return platform;
         } catch (JSONException e) {
             HMSLog.e("BaseProxy", "Json Exception occurred.");
             return null;
         }
     }
 
-    public void getToken(Context context, String str, String str2) throws ApiException {
+    public void getToken(Context context, String subjectId, String scope) throws ApiException {
         if (NetWorkUtil.getNetworkType(context) == 0) {
             HMSLog.e("BaseProxy", "no network, get token failed");
             throw ErrorEnum.ERROR_NO_NETWORK.toApiException();
@@ -138,28 +138,28 @@ public abstract class BaseProxy implements PushProxy {
         HmsInstanceId.getInstance(context).getId();
         PluginUtil.onAppOpened(context, null, null);
         // An empty subject stands for the app itself
-        String subject = TextUtils.isEmpty(str) ? context.getPackageName() : str;
+        String subject = TextUtils.isEmpty(subjectId) ? context.getPackageName() : subjectId;
         // Records the subject with state 0 before the subclass fetches the token.
         ProxyPreferences.getInstance(context).saveSubjectState(subject, 0);
         doGetToken(context);
     }
 
-    public Task<Void> subscribe(Context context, String str, String str2) {
+    public Task<Void> subscribe(Context context, String topic, String subjectId) {
         TaskCompletionSource<Void> taskCompletionSource = new TaskCompletionSource<>();
         if (NetWorkUtil.getNetworkType(context) == 0) {
             HMSLog.e("BaseProxy", "no network, topic subscribe failed");
-            failAndReport(context, "push.subscribe", str2, ErrorEnum.ERROR_NO_NETWORK, taskCompletionSource);
+            failAndReport(context, "push.subscribe", subjectId, ErrorEnum.ERROR_NO_NETWORK, taskCompletionSource);
             return taskCompletionSource.getTask();
         }
-        TopicSubscribeUtil.subscribeAsync(context, str, "sub", str2, taskCompletionSource);
+        TopicSubscribeUtil.subscribeAsync(context, topic, "sub", subjectId, taskCompletionSource);
         return taskCompletionSource.getTask();
     }
 
-    public Task<Void> turnOff(Context context, String str) {
+    public Task<Void> turnOff(Context context, String key) {
         return emptyTask();
     }
 
-    public Task<Void> turnOn(Context context, String str) {
+    public Task<Void> turnOn(Context context, String key) {
         return emptyTask();
     }
 
@@ -167,14 +167,14 @@ public abstract class BaseProxy implements PushProxy {
      * Uses the same log text and report event name as subscribe; only the operation passed on
      * differs.
      */
-    public Task<Void> unsubscribe(Context context, String str, String str2) {
+    public Task<Void> unsubscribe(Context context, String topic, String subjectId) {
         TaskCompletionSource<Void> taskCompletionSource = new TaskCompletionSource<>();
         if (NetWorkUtil.getNetworkType(context) == 0) {
             HMSLog.e("BaseProxy", "no network, topic subscribe failed");
-            failAndReport(context, "push.subscribe", str2, ErrorEnum.ERROR_NO_NETWORK, taskCompletionSource);
+            failAndReport(context, "push.subscribe", subjectId, ErrorEnum.ERROR_NO_NETWORK, taskCompletionSource);
             return taskCompletionSource.getTask();
         }
-        TopicSubscribeUtil.subscribeAsync(context, str, "un_sub", str2, taskCompletionSource);
+        TopicSubscribeUtil.subscribeAsync(context, topic, "un_sub", subjectId, taskCompletionSource);
         return taskCompletionSource.getTask();
     }
 }

@@ -27,23 +27,23 @@ public abstract class BaseFunUtil {
     public static JSONObject buildSegmentation(Context context) {
         // Returns null on a JSON failure; a caller putting that null into its request drops the
         // segmentation key.
-        JSONObject segentation = new JSONObject();
+        JSONObject segmentation = new JSONObject();
 
         try {
-            segentation.put("hms_version", CommFun.getHmsVersionName(context));
+            segmentation.put("hms_version", CommFun.getHmsVersionName(context));
 
-            segentation.put("lang", Locale.getDefault().getLanguage());
+            segmentation.put("lang", Locale.getDefault().getLanguage());
 
-            segentation.put("region", SystemUtils.getLocalCountry());
+            segmentation.put("region", SystemUtils.getLocalCountry());
 
             // Empty string when the system property is absent.
-            segentation.put("phone_type", SystemUtils.getSystemProperties("ro.logsystem.usertype", ""));
+            segmentation.put("phone_type", SystemUtils.getSystemProperties("ro.logsystem.usertype", ""));
             // Always sent empty.
-            segentation.put("agent_version", "");
+            segmentation.put("agent_version", "");
 
-            segentation.put("nc_version", CommFun.getNcVersionName(context));
+            segmentation.put("nc_version", CommFun.getNcVersionName(context));
 
-            return segentation;
+            return segmentation;
         } catch (JSONException e) {
             HMSLog.e("BaseFun", "Build segmentation exception.");
             return null;

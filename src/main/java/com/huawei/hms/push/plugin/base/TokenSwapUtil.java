@@ -105,14 +105,14 @@ public class TokenSwapUtil {
             deviceInfo.put("country_code", CommFun.getCountryCode(context, "country_code"));
             deviceInfo.put("channel_mode", 2);
 
-            // proxy is attached to context0 before "apps" is added. org.json keeps the reference,
+            // proxy is attached to tokenContext before "apps" is added. org.json keeps the reference,
             // so the later put of apps still lands in the serialized body.
             JSONObject proxy = new JSONObject();
             proxy.put("name", ProxyCenter.getProxy().getProxyType());
 
-            JSONObject context0 = new JSONObject();
-            context0.put("device_info", deviceInfo);
-            context0.put("proxy", proxy);
+            JSONObject tokenContext = new JSONObject();
+            tokenContext.put("device_info", deviceInfo);
+            tokenContext.put("proxy", proxy);
 
             JSONArray appArray = buildAppsArray(context, delegateToken, subjectIds);
             // With no apps there is nothing to apply for, so the caller gets null, the same as on
@@ -124,7 +124,7 @@ public class TokenSwapUtil {
             proxy.put("apps", appArray);
 
             JSONObject requestBody = new JSONObject();
-            requestBody.put("token_context", context0);
+            requestBody.put("token_context", tokenContext);
             // If buildSegmentation returned null, org.json's put removes the key and the body
             // simply lacks token_segmentation.
             requestBody.put("token_segmentation", BaseFunUtil.buildSegmentation(context));

@@ -3,6 +3,7 @@ package com.huawei.hms.push.plugin.fcm;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -42,10 +43,10 @@ public class FcmPushProxy extends BaseProxy {
                 // FCM is only used on non-Huawei phones without a China ROM
                 if (!CommFun.isHwPhone() && !SystemUtils.isChinaROM()) {
                     // Check whether Google Play services are available.
-                    int scanMarket = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
+                    int connectionResult = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
                     // Any result other than SUCCESS falls through to the "not supported" log and
                     // returns false, so another proxy can be tried.
-                    if (scanMarket == com.google.android.gms.common.ConnectionResult.SUCCESS) {
+                    if (connectionResult == ConnectionResult.SUCCESS) {
                         HMSLog.i("FcmPushProxy", "FCM supported, initializing...");
                         // Firebase is initialized before the proxy is registered, because the
                         // proxy's token calls go through FirebaseInstanceId.

@@ -16,8 +16,8 @@ import com.huawei.hms.utils.PackageManagerHelper;
 public class CommFun {
     public static boolean getBoolMeta(Context context, String key) {
         try {
-            // Flag 128 is PackageManager.GET_META_DATA; without it metaData is not filled in.
-            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            // Without GET_META_DATA, metaData is not filled in.
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (applicationInfo.metaData != null) {
                 if (applicationInfo.metaData.containsKey(key)) {
                     // Missing meta-data, a missing key or an unknown package all yield false.
@@ -90,7 +90,7 @@ public class CommFun {
 
     public static String getMeta(Context context, String key) {
         try {
-            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (applicationInfo.metaData != null) {
                 if (applicationInfo.metaData.containsKey(key)) {
                     // Non-string meta-data values, such as numbers or booleans, are turned into

@@ -60,7 +60,7 @@ public class PluginTest {
         server.stop();
     }
 
-    // ---- one test a job ----
+    // ---- what the plug-in offers ----
 
     @Test
     public void initRegistersTheFcmProxy() {
@@ -162,7 +162,7 @@ public class PluginTest {
         assertEquals("value", CommFun.getSetting(context, false, "proxy_key"));
     }
 
-    // ---- the rules the jobs rest on ----
+    // ---- rules and error paths ----
 
     @Test
     public void initRefusesNullContextAutoInitSecondCallAndMissingPlayServices() throws Exception {
